@@ -444,7 +444,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             // Request a JSON response from the provided URL.
             JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                    (Request.Method.GET, ip_url, null, new Response.Listener<JSONObject>() {
+                    (Request.Method.GET, ip_url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
                         @Override
                         public void onResponse(JSONObject response) {
