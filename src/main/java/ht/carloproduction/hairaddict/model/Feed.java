@@ -228,7 +228,7 @@ public class Feed {
             feed.setText(cursor.getString(7));
             feed.setModified_on(cursor.getString(8));
             feed.setQty(cursor.getInt(9));
-            feed.setUnitPrice(cursor.getInt(10));
+            feed.setUnitPrice(cursor.getDouble(10));
         }
         cursor.close();
         db.close();
@@ -296,7 +296,7 @@ public class Feed {
             feed.setText(cursor.getString(7));
             feed.setModified_on(cursor.getString(8));
             feed.setQty(cursor.getInt(9));
-            feed.setUnitPrice(cursor.getInt(10));
+            feed.setUnitPrice(cursor.getDouble(10));
             result.add(feed);
         }
         cursor.close();
@@ -346,7 +346,7 @@ public class Feed {
             feed.setText(cursor.getString(7));
             feed.setModified_on(cursor.getString(8));
             feed.setQty(cursor.getInt(9));
-            feed.setUnitPrice(cursor.getInt(10));
+            feed.setUnitPrice(cursor.getDouble(10));
             result.add(feed);
         }
         cursor.close();
@@ -394,7 +394,7 @@ public class Feed {
             feed.setText(cursor.getString(7));
             feed.setModified_on(cursor.getString(8));
             feed.setQty(cursor.getInt(9));
-            feed.setUnitPrice(cursor.getInt(10));
+            feed.setUnitPrice(cursor.getDouble(10));
             result.add(feed);
         }
         cursor.close();
@@ -455,7 +455,7 @@ public class Feed {
             feed.setText(cursor.getString(7));
             feed.setModified_on(cursor.getString(8));
             feed.setQty(cursor.getInt(9));
-            feed.setUnitPrice(cursor.getInt(10));
+            feed.setUnitPrice(cursor.getDouble(10));
             result.add(feed);
         }
         cursor.close();
@@ -506,7 +506,7 @@ public class Feed {
             feed.setText(cursor.getString(7));
             feed.setModified_on(cursor.getString(8));
             feed.setQty(cursor.getInt(9));
-            feed.setUnitPrice(cursor.getInt(10));
+            feed.setUnitPrice(cursor.getDouble(10));
             result.add(feed);
         }
         cursor.close();

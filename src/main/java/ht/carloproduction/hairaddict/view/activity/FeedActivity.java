@@ -667,6 +667,7 @@ public class FeedActivity extends AppCompatActivity {
                     feed.setImage(bytes);
                     Feed.Insert(FeedActivity.this, feed);
                     loadImage(feed);
+                    ivFeedCenter.setVisibility(View.VISIBLE);
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override

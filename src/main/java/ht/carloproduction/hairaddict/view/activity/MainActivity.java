@@ -364,8 +364,9 @@ public class MainActivity extends AppCompatActivity {
 
                 dialog.cancel();
                 // Disabling the label is what blocks a second post. Its click handler checks
-                // isEnabled.
+                // isEnabled, and verifyFirstOpen reads the time back on the next start.
                 tv_newpost.setEnabled(false);
+                getPreferences(Context.MODE_PRIVATE).edit().putString("last_post", "" + new Date().getTime()).apply();
             } else {
                 Toast.makeText(this, "Connectez-vous avec votre compte Gmail", Toast.LENGTH_SHORT).show();
             }
@@ -517,7 +518,7 @@ public class MainActivity extends AppCompatActivity {
                 // leaving posting enabled.
                 String oldTime = preferences.getString("last_post", "0");
                 Date aujourdHui = new Date();
-                if ((aujourdHui.getTime() - Long.parseLong(oldTime)) < 864) {
+                if ((aujourdHui.getTime() - Long.parseLong(oldTime)) < 24 * 60 * 60 * 1000) {
                     tv_newpost.setEnabled(false);
                 }
             }catch (Exception e){}
@@ -1171,6 +1172,7 @@ public class MainActivity extends AppCompatActivity {
 
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     final Category category = snapshot.getValue(Category.class);
+                    category.setId(snapshot.getKey());
 
                     // This is a fresh per-iteration copy because the download callback below runs
                     // later. Each callback compares its own position in the snapshot, not the loop

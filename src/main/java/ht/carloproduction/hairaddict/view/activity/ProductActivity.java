@@ -369,6 +369,7 @@ public class ProductActivity extends AppCompatActivity {
                             feed.setImage(bytes);
                             Feed.Insert(ProductActivity.this, feed);
                             loadImage(feed);
+                            ivFeedCenter.setVisibility(View.VISIBLE);
                         }
                     }).addOnFailureListener(new OnFailureListener() {
                 @Override
