@@ -10,10 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import ht.carloproduction.hairaddict.model.HairAddictSetting;
@@ -142,32 +138,15 @@ public class DeviceTest {
         assertEquals("", info.getNetworkConnectionState());
     }
 
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> read(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addValueEventListener(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue(Object.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        Phone.idle();
-        return (Map<String, Object>) value[0];
-    }
-
     @Test
     public void tokenRefreshStoresTheTokenUnderTheSignedInUserOnly() {
         Intent refresh = new Intent("com.google.firebase.INSTANCE_ID_EVENT");
         Robolectric.buildService(HairAddictFirebaseInstanceIDService.class, refresh).create().startCommand(0, 1);
-        assertNull(read("users"));
+        assertNull(Phone.read("users"));
 
         Phone.signIn("marie.jean@gmail.com", "Marie Jean");
         Robolectric.buildService(HairAddictFirebaseInstanceIDService.class, refresh).create().startCommand(0, 2);
-        Map<String, Object> user = read("users/marie_jean@gmail_com");
+        Map<String, Object> user = Phone.read("users/marie_jean@gmail_com");
         assertEquals(FirebaseInstanceId.getInstance().getToken(), user.get("token"));
         assertEquals("marie.jean@gmail.com", user.get("email"));
         assertTrue(user.get("last_update") instanceof Long);

@@ -12,7 +12,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.StorageReference;
 
 import org.robolectric.Robolectric;
@@ -90,6 +93,24 @@ public final class Phone {
         Map<String, Object> update = new LinkedHashMap<>();
         update.put("/" + key, value);
         FirebaseDatabase.getInstance().getReference(path).updateChildren(update);
+    }
+
+    /** What the back end holds at a path, as plain maps and values. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> read(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot.getValue(Object.class);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return (Map<String, Object>) value[0];
     }
 
     public static Map<String, Object> map(Object... keysAndValues) {

@@ -1,10 +1,15 @@
 package ht.carloproduction.hairaddict;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.firebase.auth.FirebaseAuth;
 
 import ht.carloproduction.hairaddict.data.Database;
 import ht.carloproduction.hairaddict.view.activity.LoginActivity;
+import ht.carloproduction.hairaddict.view.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +20,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -35,5 +43,27 @@ public class StartTest {
         cursor.close();
         database.close();
         assertEquals("[CartItem, Category, Feed, Setting]", tables.toString());
+    }
+
+    @Test
+    public void signingInFromTheLoginScreenOpensHome() throws Exception {
+        Activity login = Phone.launch();
+        login.findViewById(R.id.sign_in_button).performClick();
+        Intent picker = shadowOf(login).getNextStartedActivity();
+
+        shadowOf(login).receiveResult(picker, Activity.RESULT_CANCELED, new Intent());
+        Phone.idle();
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+
+        Intent picked = new Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, "marie.jean@gmail.com").putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Marie Jean");
+        shadowOf(login).receiveResult(picker, Activity.RESULT_OK, picked);
+        Phone.idle();
+        assertTrue(login.isFinishing());
+        Activity home = Phone.follow(login);
+        assertTrue(home instanceof MainActivity);
+        assertFalse(home.isFinishing());
+        assertEquals("marie.jean@gmail.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+        assertTrue(Phone.texts(home).contains("Panier (0)"));
     }
 }
