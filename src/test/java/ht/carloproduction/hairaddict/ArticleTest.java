@@ -13,8 +13,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
-
 import ht.carloproduction.hairaddict.data.Data;
 import ht.carloproduction.hairaddict.model.CartItem;
 import ht.carloproduction.hairaddict.model.Feed;
@@ -140,10 +138,7 @@ public class ArticleTest {
         assertEquals(View.GONE, screen.findViewById(R.id.ll_chat).getVisibility());
 
         screen.findViewById(R.id.sign_in_button).performClick();
-        Intent picker = shadowOf(screen).getNextStartedActivity();
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, "marie.jean@gmail.com").putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Marie Jean"));
-        Phone.idle();
+        Phone.pick(screen, "marie.jean@gmail.com", "Marie Jean");
         assertEquals(View.GONE, screen.findViewById(R.id.ll_google_auth).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_chat).getVisibility());
         assertEquals("Marie Jean", Data.currentUserName);

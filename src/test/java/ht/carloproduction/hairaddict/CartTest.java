@@ -202,7 +202,7 @@ public class CartTest {
 
     @Test
     public void ordersListsTheUsersOrdersNewestFirst() throws Exception {
-        Activity signedOut = Phone.start(OrdersActivity.class);
+        Phone.start(OrdersActivity.class);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Vous devez vous connecter"));
         Phone.signIn("marie.jean@gmail.com", "Marie Jean");
         Activity none = Phone.start(OrdersActivity.class);
@@ -218,7 +218,6 @@ public class CartTest {
         assertTrue(newest, newest.contains("Order# : o2") && newest.contains("<td>Gel coco</td><td>12.5</td><td>2</td><td>25.0</td>")
                 && newest.contains("<th>25.0</th>") && newest.contains("Votre requête est prise en compte") && newest.contains("01/01/1970"));
         assertTrue(page(orders, 1).contains("Order# : o1"));
-        assertTrue(signedOut != null);
     }
 
     @Test

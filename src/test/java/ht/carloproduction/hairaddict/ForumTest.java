@@ -10,8 +10,6 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
-
 import ht.carloproduction.hairaddict.model.Feed;
 import ht.carloproduction.hairaddict.view.activity.ForumActivity;
 import ht.carloproduction.hairaddict.view.activity.MainActivity;
@@ -67,10 +65,7 @@ public class ForumTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_google_auth).getVisibility());
 
         main.findViewById(R.id.sign_in_button).performClick();
-        Intent picker = shadowOf(main).getNextStartedActivity();
-        shadowOf(main).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, "marie.jean@gmail.com").putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Marie Jean"));
-        Phone.idle();
+        Phone.pick(main, "marie.jean@gmail.com", "Marie Jean");
         assertEquals(View.GONE, main.findViewById(R.id.ll_google_auth).getVisibility());
         assertEquals("[Mon huile, Pointes sèches]", titles(main).toString());
 

@@ -68,6 +68,14 @@ public class HomeTest {
         return feed;
     }
 
+    static void storeCategory(String id, String name) {
+        Category category = new Category();
+        category.setId(id);
+        category.setName(name);
+        category.setModified_on("2020-01-01 10:00");
+        Category.Insert(RuntimeEnvironment.getApplication(), category);
+    }
+
     private static MainActivity tab(int item) throws Exception {
         MainActivity main = (MainActivity) Phone.start(MainActivity.class);
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(item);
@@ -121,13 +129,8 @@ public class HomeTest {
 
     @Test
     public void storedCategoriesShowAtOnceAndDeletedOnesGo() throws Exception {
-        for (String name : new String[]{"Tresses", "Vieux"}) {
-            Category category = new Category();
-            category.setId(name.toLowerCase());
-            category.setName(name);
-            category.setModified_on("2020-01-01 10:00");
-            Category.Insert(app, category);
-        }
+        storeCategory("tresses", "Tresses");
+        storeCategory("vieux", "Vieux");
         Phone.put("categories", "vieux", Phone.map("name", "Vieux", "modified_on", "2020-02-01 10:00", "status", "deleted"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -139,10 +142,7 @@ public class HomeTest {
 
     @Test
     public void cardOpensItsCategoryAndMarksItsFeedsSeen() throws Exception {
-        Category soins = new Category();
-        soins.setId("soins");
-        soins.setName("Soins");
-        Category.Insert(app, soins);
+        storeCategory("soins", "Soins");
         Feed.Insert(app, feed("a", "soins", "2020-01-01 10:00", "Avocat"));
         Feed.Insert(app, feed("b", "soins", "2020-01-02 10:00", "Banane"));
         Feed.Insert(app, feed("c", "autre", "2020-01-03 10:00", "Citron"));

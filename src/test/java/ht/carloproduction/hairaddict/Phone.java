@@ -81,11 +81,24 @@ public final class Phone {
         return png.toByteArray();
     }
 
+    /** The account picker's answer: the picked account, or none when email is null. */
+    private static Intent picked(String email, String name) {
+        Intent picked = new Intent();
+        if (email != null) picked.putExtra(GoogleSignIn.EXTRA_EMAIL, email).putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, name);
+        return picked;
+    }
+
     /** Signs in as the account picker and Google sign-in would, through the stand-ins. */
     public static void signIn(String email, String name) {
-        Intent picked = new Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, email).putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, name);
-        GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(picked).getResult();
+        GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(picked(email, name)).getResult();
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(account.getIdToken(), null));
+    }
+
+    /** Answers the account picker that the screen has opened, as the user picking an account or cancelling. */
+    public static void pick(Activity screen, String email, String name) {
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(picker, email == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked(email, name));
+        idle();
     }
 
     /** Writes children under a path of the back end, as its console would. */

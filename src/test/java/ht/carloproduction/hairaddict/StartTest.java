@@ -1,10 +1,8 @@
 package ht.carloproduction.hairaddict;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
 
 import ht.carloproduction.hairaddict.data.Database;
@@ -49,16 +47,12 @@ public class StartTest {
     public void signingInFromTheLoginScreenOpensHome() throws Exception {
         Activity login = Phone.launch();
         login.findViewById(R.id.sign_in_button).performClick();
-        Intent picker = shadowOf(login).getNextStartedActivity();
-
-        shadowOf(login).receiveResult(picker, Activity.RESULT_CANCELED, new Intent());
-        Phone.idle();
+        Phone.pick(login, null, null);
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
 
-        Intent picked = new Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, "marie.jean@gmail.com").putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Marie Jean");
-        shadowOf(login).receiveResult(picker, Activity.RESULT_OK, picked);
-        Phone.idle();
+        login.findViewById(R.id.sign_in_button).performClick();
+        Phone.pick(login, "marie.jean@gmail.com", "Marie Jean");
         assertTrue(login.isFinishing());
         Activity home = Phone.follow(login);
         assertTrue(home instanceof MainActivity);
