@@ -219,11 +219,16 @@ public class ArticleTest {
     }
 
     @Test
-    public void signedOutProductShowsTheSignInPanelAndNoOrderPanel() throws Exception {
+    public void signedOutProductShowsTheSignInPanelUntilSignedIn() throws Exception {
         productWithPrice(12.5, 3);
         Activity screen = open("boutiqueht", "p");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_google_auth).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.ll_order).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.fab).getVisibility());
+
+        screen.findViewById(R.id.sign_in_button).performClick();
+        Phone.pick(screen, "marie.jean@gmail.com", "Marie Jean");
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_google_auth).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_order).getVisibility());
     }
 }

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import ht.carloproduction.hairaddict.model.CartItem;
+import ht.carloproduction.hairaddict.util.Util;
 import ht.carloproduction.hairaddict.view.activity.CartItemList;
 import ht.carloproduction.hairaddict.view.activity.MainActivity;
 import ht.carloproduction.hairaddict.view.activity.OrdersActivity;
@@ -216,7 +217,7 @@ public class CartTest {
         assertEquals(2, ((RecyclerView) orders.findViewById(R.id.rvOrders)).getAdapter().getItemCount());
         String newest = page(orders, 0);
         assertTrue(newest, newest.contains("Order# : o2") && newest.contains("<td>Gel coco</td><td>12.5</td><td>2</td><td>25.0</td>")
-                && newest.contains("<th>25.0</th>") && newest.contains("Votre requête est prise en compte") && newest.contains("01/01/1970"));
+                && newest.contains("<th>25.0</th>") && newest.contains("Votre requête est prise en compte") && newest.contains(Util.createDate(2000)));
         assertTrue(page(orders, 1).contains("Order# : o1"));
     }
 
