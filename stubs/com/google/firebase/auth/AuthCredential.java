@@ -8,6 +8,8 @@ import android.util.Base64;
 
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+
 public class AuthCredential {
     private final String idToken;
 
@@ -18,7 +20,7 @@ public class AuthCredential {
     /** The account that the token names, or null when it names none. */
     FirebaseUser user() {
         try {
-            JSONObject claims = new JSONObject(new String(Base64.decode(idToken, Base64.URL_SAFE), "UTF-8"));
+            JSONObject claims = new JSONObject(new String(Base64.decode(idToken, Base64.URL_SAFE), StandardCharsets.UTF_8));
             return new FirebaseUser(claims.getString("email"), claims.optString("name", null));
         } catch (Exception e) {
             return null;
