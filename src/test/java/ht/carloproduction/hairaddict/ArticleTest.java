@@ -51,6 +51,7 @@ public class ArticleTest {
         Feed.Insert(app, article);
         Feed product = HomeTest.feed("p", "boutiqueht", "2020-05-18 09:15", "<p>Gel coco</p>");
         product.setName("Gel coco");
+        product.setImageUrl("p.png");
         Feed.Insert(app, product);
     }
 
@@ -174,10 +175,12 @@ public class ArticleTest {
     }
 
     @Test
-    public void productShowsPriceAndStockAndAddsToTheCartWithItsChecks() throws Exception {
+    public void productShowsImagePriceAndStockAndAddsToTheCartWithItsChecks() throws Exception {
         Phone.signIn("marie.jean@gmail.com", "Marie Jean");
+        Phone.storeImage(storage.getRoot(), "images/p.png");
         productWithPrice(0, 3);
         Activity screen = open("boutiqueht", "p");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ivFeedCenter).getVisibility());
         Spinner quantity = screen.findViewById(R.id.et_qte);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_order).getVisibility());
         quantity.setSelection(1);
