@@ -196,9 +196,12 @@ public class CartTest {
                 "products", Phone.map("k1", Phone.map("id", "p1", "name", "Gel coco", "qty", 2, "unitPrice", 12.5)));
     }
 
+    private static View row(Activity orders, int position) {
+        return ((RecyclerView) orders.findViewById(R.id.rvOrders)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
     private static String page(Activity orders, int position) {
-        View row = ((RecyclerView) orders.findViewById(R.id.rvOrders)).findViewHolderForAdapterPosition(position).itemView;
-        return shadowOf((WebView) row.findViewById(R.id.webView)).getLastLoadData().data;
+        return shadowOf((WebView) row(orders, position).findViewById(R.id.webView)).getLastLoadData().data;
     }
 
     @Test
@@ -226,7 +229,14 @@ public class CartTest {
         Phone.signIn("marie.jean@gmail.com", "Marie Jean");
         Phone.put("orders", "o1", order("marie.jean@gmail.com", 1000, "active"));
         Activity orders = Phone.start(OrdersActivity.class);
-        View row = ((RecyclerView) orders.findViewById(R.id.rvOrders)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.GONE, row(orders, 0).findViewById(R.id.bt_activateorder).getVisibility());
+        // The seller cancels and reactivates it while the list is open: the row is bound again.
+        Phone.put("orders", "o1", order("marie.jean@gmail.com", 1000, "inactive"));
+        Phone.idle();
+        assertEquals(View.GONE, row(orders, 0).findViewById(R.id.bt_cancelorder).getVisibility());
+        Phone.put("orders", "o1", order("marie.jean@gmail.com", 1000, "active"));
+        Phone.idle();
+        View row = row(orders, 0);
         assertEquals(View.GONE, row.findViewById(R.id.bt_activateorder).getVisibility());
         row.findViewById(R.id.bt_cancelorder).performClick();
         Phone.idle();
@@ -234,8 +244,7 @@ public class CartTest {
         assertEquals("<i style='color:red'>Vous avez annulé cette commande</i>", Phone.read("orders/o1").get("messageFromSeller"));
 
         orders = Phone.follow(orders);
-        row = ((RecyclerView) orders.findViewById(R.id.rvOrders)).findViewHolderForAdapterPosition(0).itemView;
-        row.findViewById(R.id.bt_activateorder).performClick();
+        row(orders, 0).findViewById(R.id.bt_activateorder).performClick();
         Phone.idle();
         assertEquals("active", Phone.read("orders/o1").get("status"));
         assertEquals("Votre requete est prise en compte", Phone.read("orders/o1").get("messageFromSeller"));

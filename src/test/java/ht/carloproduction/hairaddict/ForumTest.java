@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +79,7 @@ public class ForumTest {
     public void newPostIsCheckedWrittenListedAndThenRefusedForADay() throws Exception {
         Phone.signIn("marie.jean@gmail.com", "Marie Jean");
         MainActivity main = forumTab();
-        main.findViewById(R.id.tv_newpost).performClick();
+        ShadowView.clickOn(main.findViewById(R.id.tv_newpost));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.title)).setText("Mes boucles");
         ((EditText) dialog.findViewById(R.id.content)).setText("  ab  ");
@@ -99,13 +100,15 @@ public class ForumTest {
         }
         assertTrue(written);
 
-        main.findViewById(R.id.tv_newpost).performClick();
+        ShadowView.clickOn(main.findViewById(R.id.tv_newpost));
         assertEquals("Vous n'avez droit qu'a un post toutes les 24h", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Thread.sleep(1000);
         MainActivity again = forumTab();
         ShadowToast.reset();
-        again.findViewById(R.id.tv_newpost).performClick();
+        ShadowView.clickOn(again.findViewById(R.id.tv_newpost));
         assertEquals("Vous n'avez droit qu'a un post toutes les 24h", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

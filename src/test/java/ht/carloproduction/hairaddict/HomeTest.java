@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,10 +49,8 @@ public class HomeTest {
     }
 
     @After
-    public void forgetCountry() throws Exception {
-        Field countryCode = Data.class.getDeclaredField("countryCode");
-        countryCode.setAccessible(true);
-        countryCode.set(null, null);
+    public void endProcess() throws Exception {
+        Phone.endProcess();
     }
 
     static Feed feed(String id, String category, String createdOn, String text) {

@@ -18,12 +18,15 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.StorageReference;
 
+import ht.carloproduction.hairaddict.data.Data;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,6 +66,16 @@ public final class Phone {
             activity = start(next);
         }
         return activity;
+    }
+
+    /** Ends the app's process between two starts: the back end's listeners and the app's memory go. */
+    public static void endProcess() throws Exception {
+        Field listeners = FirebaseDatabase.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(FirebaseDatabase.getInstance())).clear();
+        Field countryCode = Data.class.getDeclaredField("countryCode");
+        countryCode.setAccessible(true);
+        countryCode.set(null, null);
     }
 
     /** Runs what the main thread has to do in the next second, delayed work included. */

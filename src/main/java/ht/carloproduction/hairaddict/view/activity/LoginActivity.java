@@ -67,10 +67,8 @@ public class LoginActivity extends AppCompatActivity {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
-                            // CLEAR_TOP replaces the MainActivity that sent the user here.
-                            Intent main = new Intent(LoginActivity.this, MainActivity.class);
-                            main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(main);
+                            // The MainActivity that sent the user here has closed: a new one opens.
+                            startActivity(new Intent(LoginActivity.this, MainActivity.class));
                             finish();
                         } else {
                             Toast.makeText(LoginActivity.this, "Authentification échouée", Toast.LENGTH_SHORT).show();

@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
 
-        // This must run before verifyFirstOpen, which reads tv_newpost and may disable it.
+        // This must run before verifyFirstOpen, which reads tv_newpost and may activate it.
         initComponent();
         //verify if it's the first open
         if(verifyFirstOpen()) return;
@@ -262,9 +262,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // The label's enabled state is the posting gate. Disabled means the 24-hour
-                // message instead of the dialog.
-                if (tv_newpost.isEnabled()){
+                // The label's activated state is the posting gate. Activated means the 24-hour
+                // message instead of the dialog. The label stays enabled, so a tap reaches here.
+                if (!tv_newpost.isActivated()){
                     dialog = new Dialog(MainActivity.this);
 
                     dialog.setContentView(R.layout.dialog_new_post);
@@ -363,9 +363,9 @@ public class MainActivity extends AppCompatActivity {
                 databaseReferenceForums.updateChildren(postData);
 
                 dialog.cancel();
-                // Disabling the label is what blocks a second post. Its click handler checks
-                // isEnabled, and verifyFirstOpen reads the time back on the next start.
-                tv_newpost.setEnabled(false);
+                // Activating the label is what blocks a second post. Its click handler checks
+                // isActivated, and verifyFirstOpen reads the time back on the next start.
+                tv_newpost.setActivated(true);
                 getPreferences(Context.MODE_PRIVATE).edit().putString("last_post", "" + new Date().getTime()).apply();
             } else {
                 Toast.makeText(this, "Connectez-vous avec votre compte Gmail", Toast.LENGTH_SHORT).show();
@@ -460,6 +460,9 @@ public class MainActivity extends AppCompatActivity {
                                 setting.setContentDescription(countryCode);
                                 // created_on is stored as epoch milliseconds in text form.
                                 setting.setCreated_on(""+rightNow.getTimeInMillis());
+                                // Update stores modified_on. The lowest date leaves MaxUpdate
+                                // on the back end's dates.
+                                setting.setModified_on("0000-00-00 00:00");
 
                                 String currentCountryCode = Data.getCountryCode(MainActivity.this);
                                 // When Data.getCountryCode returns "*!*", a new setting row is
@@ -503,11 +506,13 @@ public class MainActivity extends AppCompatActivity {
 
         // First open means no Firebase user and no feed stored locally (a null MaxUpdate counts as
         // empty). The login screen is started unless the intent carries the "initiated" extra.
-        // Returning true makes onCreate stop before events, sync and ads are set up.
+        // This screen then closes, and returning true makes onCreate stop before events, sync and
+        // ads are set up.
         if(currentUser == null && max_modified_on.equals("")){
             if(getIntent().getStringExtra("initiated")==null){
                 Intent login = new Intent(MainActivity.this,LoginActivity.class);
                 startActivity(login);
+                finish();
                 return true;
             }
         }
@@ -519,7 +524,7 @@ public class MainActivity extends AppCompatActivity {
                 String oldTime = preferences.getString("last_post", "0");
                 Date aujourdHui = new Date();
                 if ((aujourdHui.getTime() - Long.parseLong(oldTime)) < 24 * 60 * 60 * 1000) {
-                    tv_newpost.setEnabled(false);
+                    tv_newpost.setActivated(true);
                 }
             }catch (Exception e){}
         }

@@ -93,6 +93,9 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         final Cart order = orders.get(position);
         String html = getHtmlFromOrder(order);
         cellForumViewHolder.webView.loadData(html, "text/html; charset=utf-8", "UTF-8");
+        // A row bound again shows only the button that the order's status calls for.
+        cellForumViewHolder.bt_activateorder.setVisibility(View.GONE);
+        cellForumViewHolder.bt_cancel.setVisibility(View.GONE);
         if(order.getStatus().equals("inactive")) {
             cellForumViewHolder.bt_activateorder.setVisibility(View.VISIBLE);
         }
