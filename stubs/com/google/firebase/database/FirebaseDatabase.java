@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -91,6 +92,13 @@ public class FirebaseDatabase {
         deliver(registration, null);
     }
 
+    /** Drops the listener, with any delivery to it that is still on its way. */
+    void unlisten(Object listener) {
+        for (Iterator<Registration> it = listeners.iterator(); it.hasNext(); ) {
+            if (it.next().listener == listener) it.remove();
+        }
+    }
+
     /** Calls again, on the main thread, every listener at, above or beneath the written paths. */
     void written(List<List<String>> paths) {
         for (Registration registration : listeners) {
@@ -111,6 +119,7 @@ public class FirebaseDatabase {
         main.post(new Runnable() {
             @Override
             public void run() {
+                if (!listeners.contains(registration)) return;
                 DataSnapshot snapshot = registration.query.snapshot();
                 if (registration.listener instanceof ValueEventListener) {
                     ((ValueEventListener) registration.listener).onDataChange(snapshot);

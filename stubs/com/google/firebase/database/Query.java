@@ -42,6 +42,14 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.unlisten(listener);
+    }
+
     @SuppressWarnings("unchecked")
     DataSnapshot snapshot() {
         Object value = database.get(path);

@@ -17,6 +17,7 @@ import ht.carloproduction.hairaddict.data.Data;
 import ht.carloproduction.hairaddict.model.CartItem;
 import ht.carloproduction.hairaddict.model.Feed;
 import ht.carloproduction.hairaddict.view.activity.FeedActivity;
+import ht.carloproduction.hairaddict.view.activity.MainActivity;
 import ht.carloproduction.hairaddict.view.activity.ProductActivity;
 
 import org.junit.Before;
@@ -26,8 +27,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -72,7 +77,7 @@ public class ArticleTest {
 
         assertEquals("17/05/2020 10:30", ((TextView) screen.findViewById(R.id.tv_hour)).getText().toString());
         assertEquals("Article a", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("<p>Huile de coco</p>", shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadData().data);
+        assertEquals("<p>Huile de coco</p>", shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
         ImageView picture = screen.findViewById(R.id.ivFeedCenter);
         assertEquals(View.VISIBLE, picture.getVisibility());
         assertNotNull(picture.getDrawable());
@@ -128,6 +133,33 @@ public class ArticleTest {
             posted |= comment.equals(Phone.map("user_id", "marie.jean@gmail.com", "user_name", "Marie Jean", "comment", "Super article"));
         }
         assertTrue(posted);
+
+        screen.findViewById(R.id.fab).performClick();
+        screen.findViewById(R.id.fab).performClick();
+        Phone.idle();
+        assertEquals(1, Phone.listening("feedcomments/a/comments"));
+        Phone.close(screen);
+        assertEquals(0, Phone.listening("feedcomments/a/comments") + Phone.listening("feedcomments"));
+    }
+
+    @Test
+    public void undecodableDownloadedImageStaysHidden() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Phone.storeImage(storage.getRoot(), "images/a.png");
+        Files.write(new File(storage.getRoot(), "images/a.png").toPath(), "pas une image".getBytes());
+        Files.copy(new File(storage.getRoot(), "images/a.png").toPath(), new File(storage.getRoot(), "images/p.png").toPath());
+        assertEquals(View.GONE, open("soins", "a").findViewById(R.id.ivFeedCenter).getVisibility());
+        assertEquals(View.GONE, open("boutiqueht", "p").findViewById(R.id.ivFeedCenter).getVisibility());
+    }
+
+    @Test
+    public void articleRemovedSinceTheListShowedItGoesBackHome() throws Exception {
+        Data.currentCategory = "soins";
+        Data.currentFeed = Feed.SelectById(app, "a");
+        Feed.Delete(app, "id", "a");
+        Activity screen = Phone.start(FeedActivity.class);
+        assertTrue(screen.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -188,7 +220,7 @@ public class ArticleTest {
         assertEquals("Produit non disponible", ShadowToast.getTextOfLatestToast());
 
         productWithPrice(12.5, 3);
-        String page = shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadData().data;
+        String page = shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.startsWith("<p>Gel coco</p>") && page.contains("Prix unitaire : 12.5 HTG") && page.contains("Qté en stock : 3"));
         assertEquals(4, quantity.getCount());
         quantity.setSelection(0);
@@ -216,6 +248,8 @@ public class ArticleTest {
         screen.findViewById(R.id.bt_order).performClick();
         assertEquals("Produit enlevé du panier", ShadowToast.getTextOfLatestToast());
         assertEquals(0, CartItem.Count(app, "id", "p"));
+        Phone.close(screen);
+        assertEquals(0, Phone.listening("feeds"));
 
         open("boutiqueht", "p").findViewById(R.id.fab).performClick();
         assertEquals(1, CartItem.selectAll(app).get(0).getQty());

@@ -11,6 +11,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.android.volley.NetworkDispatcher;
+
 import ht.carloproduction.hairaddict.model.CartItem;
 import ht.carloproduction.hairaddict.util.Util;
 import ht.carloproduction.hairaddict.view.activity.CartItemList;
@@ -40,6 +42,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,6 +193,28 @@ public class CartTest {
         assertTrue(Phone.follow(cart) instanceof OrdersActivity);
     }
 
+    private static int dispatchers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) count += thread instanceof NetworkDispatcher ? 1 : 0;
+        return count;
+    }
+
+    @Test
+    public void messagesShareOneRequestQueue() throws Exception {
+        int before = dispatchers();
+        for (int i = 0; i < 3; i++) Util.SendMessage(app, "admin", "Nouvelle commande", "Nouvelle commande", "Client " + i);
+        for (int i = 0; i < 3; i++) {
+            // The queue sends one message to a URL at a time, the next once the main thread has the reply.
+            String request = null;
+            for (int wait = 0; request == null && wait < 100; wait++) {
+                Phone.idle();
+                request = sent.poll(100, TimeUnit.MILLISECONDS);
+            }
+            assertNotNull(request);
+        }
+        assertTrue(dispatchers() - before <= 4);
+    }
+
     private static Map<String, Object> order(String email, long time, String status) {
         return Phone.map("email", email, "order_time", time, "status", status, "amount", 25.0, "totalDiscount", 0,
                 "messageFromSeller", "Votre requête est prise en compte",
@@ -201,7 +226,7 @@ public class CartTest {
     }
 
     private static String page(Activity orders, int position) {
-        return shadowOf((WebView) row(orders, position).findViewById(R.id.webView)).getLastLoadData().data;
+        return shadowOf((WebView) row(orders, position).findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
@@ -222,6 +247,10 @@ public class CartTest {
         assertTrue(newest, newest.contains("Order# : o2") && newest.contains("<td>Gel coco</td><td>12.5</td><td>2</td><td>25.0</td>")
                 && newest.contains("<th>25.0</th>") && newest.contains("Votre requête est prise en compte") && newest.contains(Util.createDate(2000)));
         assertTrue(page(orders, 1).contains("Order# : o1"));
+
+        Phone.close(none);
+        Phone.close(orders);
+        assertEquals(0, Phone.listening("orders"));
     }
 
     @Test

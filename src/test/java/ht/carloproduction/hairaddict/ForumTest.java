@@ -73,6 +73,13 @@ public class ForumTest {
         ((Switch) main.findViewById(R.id.sw_onlymypost)).setChecked(true);
         Phone.idle();
         assertEquals("[Mon huile]", titles(main).toString());
+
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_info);
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_forum);
+        Phone.idle();
+        assertEquals(1, Phone.listening("forums"));
+        Phone.close(main);
+        assertEquals(0, Phone.listening("forums"));
     }
 
     @Test

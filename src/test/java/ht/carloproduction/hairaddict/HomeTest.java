@@ -121,6 +121,27 @@ public class HomeTest {
         assertEquals("Rappel du matin", HairAddictSetting.SelectByCategory(app, "notification_morning").getContentTitle());
         List<String> texts = Phone.texts(main);
         assertTrue(texts.toString(), texts.contains("Soins") && texts.contains("1 articles (1 nouveaux)") && texts.contains("Tresses"));
+        Feed.Insert(app, feed("later", "autre", "2020-02-01 10:00", "texte"));
+        assertEquals("2020-01-03 09:00:00", Feed.MaxUpdate(app, "soins"));
+    }
+
+    private void firstSyncWithLastCategory(String status, String imageUrl) throws Exception {
+        Phone.storeImage(storage.getRoot(), "images/soins.png");
+        Phone.put("categories", "soins", Phone.map("name", "Soins", "imageUrl", "soins.png", "modified_on", "2020-01-02 10:00", "status", "active"));
+        Phone.put("categories", "vieux", Phone.map("name", "Vieux", "imageUrl", imageUrl, "modified_on", "2020-01-03 10:00", "status", status));
+        Phone.put("feeds", "f1", Phone.map("name", "Huile", "category", "soins", "modified_on", "2020-01-03 09:00", "status", "active"));
+        Phone.start(MainActivity.class);
+        assertEquals("Huile", Feed.SelectById(app, "f1").getName());
+    }
+
+    @Test
+    public void firstSyncLoadsFeedsWhenTheLastCategoryIsNotShown() throws Exception {
+        firstSyncWithLastCategory("inactive", "soins.png");
+    }
+
+    @Test
+    public void firstSyncLoadsFeedsWhenTheLastCategoryImageFails() throws Exception {
+        firstSyncWithLastCategory("active", "absente.png");
     }
 
     @Test

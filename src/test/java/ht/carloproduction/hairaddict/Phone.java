@@ -15,6 +15,7 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.StorageReference;
 
@@ -22,6 +23,7 @@ import ht.carloproduction.hairaddict.data.Data;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -30,9 +32,11 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,11 +52,35 @@ public final class Phone {
         return follow(start(intent));
     }
 
+    private static final Map<Activity, ActivityController<? extends Activity>> screens = new WeakHashMap<>();
+
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.put(screen.get(), screen);
         idle();
-        return activity;
+        return screen.get();
+    }
+
+    /** Closes a screen as the system does once it is left: paused, stopped and destroyed. */
+    public static void close(Activity activity) {
+        screens.remove(activity).pause().stop().destroy();
+        idle();
+    }
+
+    /** How many listeners the app holds on a path of the back end, as its server would count them. */
+    public static int listening(String path) throws Exception {
+        Field listeners = FirebaseDatabase.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        Field at = Query.class.getDeclaredField("path");
+        at.setAccessible(true);
+        int count = 0;
+        for (Object registration : (List<?>) listeners.get(FirebaseDatabase.getInstance())) {
+            Field query = registration.getClass().getDeclaredField("query");
+            query.setAccessible(true);
+            if (at.get(query.get(registration)).equals(Arrays.asList(path.split("/")))) count++;
+        }
+        return count;
     }
 
     public static Activity start(Class<? extends Activity> type) throws Exception {
@@ -125,7 +153,7 @@ public final class Phone {
     @SuppressWarnings("unchecked")
     public static Map<String, Object> read(String path) {
         final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addValueEventListener(new ValueEventListener() {
+        ValueEventListener reader = FirebaseDatabase.getInstance().getReference(path).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 value[0] = dataSnapshot.getValue(Object.class);
@@ -136,6 +164,7 @@ public final class Phone {
             }
         });
         idle();
+        FirebaseDatabase.getInstance().getReference(path).removeEventListener(reader);
         return (Map<String, Object>) value[0];
     }
 

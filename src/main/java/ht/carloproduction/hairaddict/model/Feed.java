@@ -564,9 +564,9 @@ public class Feed {
         db.open();
         String where = " where 1 = 1 ";
         String query = "select max(modified_on) from Feed";
-        where += category.equals("all") ? "" : "and category = " + category;
+        where += category.equals("all") ? "" : "and category = ?";
         Cursor cursor = db.getBdd().
-                rawQuery(query + where, null);
+                rawQuery(query + where, category.equals("all") ? null : new String[]{category});
         String value = "";
 
         while (cursor.moveToNext())

@@ -19,6 +19,9 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class Util {
+    /** One queue, with its dispatcher threads, serves every message that the app sends. */
+    private static RequestQueue mRequestQueue;
+
     /**
      * Uses the device's default time zone. For example, 0 gives "01/01/1970 00:00" in UTC. A new
      * SimpleDateFormat per call avoids sharing one, since instances are not thread-safe.
@@ -82,7 +85,9 @@ public class Util {
                     return headers;
                 }
             };
-            RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+            if (mRequestQueue == null) {
+                mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
             mRequestQueue.add(jsObjRequest);
         } catch (Exception ex) {
 

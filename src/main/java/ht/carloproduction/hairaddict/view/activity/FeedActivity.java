@@ -107,6 +107,10 @@ public class FeedActivity extends AppCompatActivity {
     private int qty;
     private int qtyForDiscount;
     private Spinner sp_qte;
+    // The comment listeners, attached at the panel's first opening and removed in onDestroy.
+    private DatabaseReference commentsReference;
+    private ValueEventListener commentsListener;
+    private ChildEventListener feedCommentsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,6 +128,12 @@ public class FeedActivity extends AppCompatActivity {
         // Later steps read isFavorite() and getImage() from this object, so they use whatever
         // Feed.SelectById returns for the id, not the instance that was passed in.
         Data.currentFeed = Feed.SelectById(this, Data.currentFeed.getId());
+        // A feed that a sync has removed since the list showed it is no longer stored.
+        if (Data.currentFeed == null) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
+        }
         // Shop items belong to ProductActivity. Finishing here keeps Back from returning to an
         // empty feed screen, and the return skips all view setup.
         if(Data.currentFeed.getCategory().equals("boutiqueht")){
@@ -168,8 +178,8 @@ public class FeedActivity extends AppCompatActivity {
                         ivFeedBottom.setVisibility(View.GONE);
                         ivFeedCenter.setVisibility(View.GONE);
                         ll_comments.setVisibility(View.VISIBLE);
-                        // This runs every time the comments panel is opened, not only the first
-                        // time.
+                        // This runs every time the comments panel is opened. Its listeners are
+                        // attached only the first time.
                         setupComment();
                         // The email serves as the comment author id and the display name as the
                         // author name. writeNewPost reads both from Data, so they must be set
@@ -409,7 +419,7 @@ public class FeedActivity extends AppCompatActivity {
 
             tv_title.setText(feed.getName());
 
-            ivFeedBottom.loadData(feed.getText(), "text/html; charset=utf-8", "UTF-8");
+            ivFeedBottom.loadDataWithBaseURL(null, feed.getText(), "text/html; charset=utf-8", "UTF-8", null);
 
 
             add_to_favorite.setBackgroundResource(feed.isFavorite() ? R.drawable.star : R.drawable.star_blank);
@@ -555,10 +565,13 @@ public class FeedActivity extends AppCompatActivity {
            return;
         }
 
+        // The listeners of the first opening keep the list current, so a later opening adds none.
+        if (commentsListener != null) return;
         DatabaseReference commentsDb = dbFeeds.child(feed.getId());
         // This fires once with the whole list and again on every change. The full list is rebuilt
         // each time rather than patched.
-        commentsDb.child("comments").addValueEventListener(new ValueEventListener() {
+        commentsReference = commentsDb.child("comments");
+        commentsListener = commentsReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 FirebaseStorage storage = FirebaseStorage.getInstance();
@@ -596,7 +609,7 @@ public class FeedActivity extends AppCompatActivity {
             }
         });
 
-        dbFeeds.addChildEventListener(new ChildEventListener() {
+        feedCommentsListener = dbFeeds.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -666,8 +679,12 @@ public class FeedActivity extends AppCompatActivity {
                     // The bytes are kept on the feed and passed to Feed.Insert before being drawn.
                     feed.setImage(bytes);
                     Feed.Insert(FeedActivity.this, feed);
-                    loadImage(feed);
-                    ivFeedCenter.setVisibility(View.VISIBLE);
+                    try {
+                        loadImage(feed);
+                        ivFeedCenter.setVisibility(View.VISIBLE);
+                    } catch (Exception ex) {
+                        // Undecodable bytes leave the image hidden, as in setValues.
+                    }
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
@@ -708,6 +725,12 @@ public class FeedActivity extends AppCompatActivity {
         finish();
     }
 
-
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (commentsListener != null) {
+            commentsReference.removeEventListener(commentsListener);
+            FirebaseDatabase.getInstance().getReference("feedcomments").removeEventListener(feedCommentsListener);
+        }
+    }
 }

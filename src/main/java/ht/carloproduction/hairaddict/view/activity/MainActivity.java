@@ -63,6 +63,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -120,6 +121,10 @@ public class MainActivity extends AppCompatActivity {
     private Switch sw_myposts;
     private boolean dontplaysound;
     MediaPlayer mp;
+    // The feed sync's and the forum's listeners, removed in onDestroy.
+    private Query feedQuery, forumQuery;
+    private ValueEventListener feedListener, forumListener;
+    private ChildEventListener feedChildListener;
     //reward video
     private RewardedVideoAd mRewardedVideoAd;
     /**
@@ -143,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
         initCollapsingToolbar();
 
         // Feeds sync here only when categories already exist locally. Otherwise setupCategory
-        // starts the feed sync after the last category image arrives.
+        // starts the feed sync once the last category is handled.
         if(Category.SelectAll(this).size()>0){
             setupFeed();
         }
@@ -840,12 +845,15 @@ public class MainActivity extends AppCompatActivity {
      * active feeds.
      */
     private void setupFeed() {
+        // The listener follows every later change, so a second call adds none.
+        if (feedListener != null) return;
 
         DatabaseReference databaseReferenceCategories = FirebaseDatabase.getInstance().getReference("feeds");
         String countryCode = Data.getCountryCode(this);
         String max_modified_on = Feed.MaxUpdate(this, "all");
         // Update only the new elements
-        databaseReferenceCategories.orderByChild("modified_on").startAt(max_modified_on).addValueEventListener(new ValueEventListener() {
+        feedQuery = databaseReferenceCategories.orderByChild("modified_on").startAt(max_modified_on);
+        feedListener = feedQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 long countImageLoaded = 0;
@@ -912,7 +920,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        databaseReferenceCategories.addChildEventListener(new ChildEventListener() {
+        feedChildListener = databaseReferenceCategories.addChildEventListener(new ChildEventListener() {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
@@ -989,11 +997,12 @@ public class MainActivity extends AppCompatActivity {
 
         final DatabaseReference databaseReferenceCategories = FirebaseDatabase.getInstance().getReference("forums");
 
-        // Each call adds a new listener, and none is ever removed. Toggling the switch accumulates
-        // listeners for both modes. The isChecked guard at the top of each makes the listener for
-        // the other mode return early.
+        // Each call first removes the listener of the call before, so one listener at a time
+        // renders the forum; onDestroy removes the last. The isChecked guard at the top of each
+        // still makes a listener return early when the switch is not on its mode.
+        if (forumListener != null) forumQuery.removeEventListener(forumListener);
         if(mypostonly==false)
-        databaseReferenceCategories.orderByChild("last_comment").addValueEventListener(new ValueEventListener() {
+        forumListener = (forumQuery = databaseReferenceCategories.orderByChild("last_comment")).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -1075,7 +1084,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         if(mypostonly==true)
-        databaseReferenceCategories.orderByChild("owner").equalTo(currentUser.getEmail()).addValueEventListener(new ValueEventListener() {
+        forumListener = (forumQuery = databaseReferenceCategories.orderByChild("owner").equalTo(currentUser.getEmail())).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -1151,8 +1160,9 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Syncs categories changed since the newest stored one and stores their images. After the last
-     * image it triggers the feed sync.
+     * Syncs categories changed since the newest stored one and stores their images. The last
+     * category triggers the feed sync once its image is stored or has failed, or at once when it
+     * is not shown.
      */
     private void setupCategory() {
         // Locally stored categories show immediately, before the network sync.
@@ -1187,7 +1197,8 @@ public class MainActivity extends AppCompatActivity {
 
                     // The same filter as for forum posts applies: "active", or a status containing
                     // the local country code.
-                    if (category.getStatus().equals("active") || category.getStatus().contains(Data.getCountryCode(MainActivity.this))) {
+                    boolean shown = category.getStatus().equals("active") || category.getStatus().contains(Data.getCountryCode(MainActivity.this));
+                    if (shown) {
 
                         StorageReference imageRef = storageRef.child("images/" + category.getImageUrl());
                         imageRef.getBytes(1024 * 1024).addOnSuccessListener(new OnSuccessListener<byte[]>() {
@@ -1211,13 +1222,18 @@ public class MainActivity extends AppCompatActivity {
                         }).addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception exception) {
-
+                                if (countImageLoaded_tosend==countImageLoadedToCompare) {
+                                    setupFeed();
+                                }
                             }
                         });
                     } else if (category.getStatus().equals("deleted")) {
                         // Deleted categories are removed by id. Inactive ones are skipped and left
                         // as stored.
                         Category.Delete(MainActivity.this, "id", category.getId());
+                    }
+                    if (!shown && countImageLoaded_tosend==countImageLoadedToCompare) {
+                        setupFeed();
                     }
                 }
             }
@@ -1265,5 +1281,16 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back closes this screen directly, whatever tab is shown.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (feedListener != null) {
+            feedQuery.removeEventListener(feedListener);
+            FirebaseDatabase.getInstance().getReference("feeds").removeEventListener(feedChildListener);
+        }
+        if (forumListener != null) forumQuery.removeEventListener(forumListener);
+        if (mp != null) mp.release();
     }
 }

@@ -16,6 +16,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 
@@ -40,6 +41,9 @@ public class OrdersActivity extends AppCompatActivity {
     private FirebaseAuth mAuth;
 
     private AdView mAdView;
+    // The orders listener, removed in onDestroy.
+    private Query ordersQuery;
+    private ValueEventListener ordersListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -84,22 +88,16 @@ public class OrdersActivity extends AppCompatActivity {
     }
 
     private void setupOrders() {
-        // The email match is exact. The listener stays registered and runs again on every change
-        // under matching orders, each time rebuilding the whole list.
-        FirebaseDatabase.getInstance().getReference("orders").orderByChild("email").equalTo(currentUser.getEmail())
-                .addValueEventListener(new ValueEventListener() {
+        // The email match is exact. The listener stays registered until onDestroy and runs again on
+        // every change under matching orders, each time rebuilding the whole list.
+        ordersQuery = FirebaseDatabase.getInstance().getReference("orders").orderByChild("email").equalTo(currentUser.getEmail());
+        ordersListener = ordersQuery.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(final DataSnapshot dataSnapshot) {
                         FirebaseStorage.getInstance().getReference();
                         final long noOfOrders = dataSnapshot.getChildrenCount();
 
                         final List<Cart> refactoredList = new ArrayList<>();
-                        // The count includes orders marked "deleted". An account whose orders are
-                        // all deleted shows an empty list without the no-orders panel. The panel
-                        // is only ever made visible here, never hidden.
-                        if (noOfOrders ==0){
-                            findViewById(R.id.ll_noorders).setVisibility(View.VISIBLE);
-                        }
                         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                             Cart order = snapshot.getValue(Cart.class);
                             // Deleted orders are skipped, and each order must carry a non-null
@@ -110,6 +108,8 @@ public class OrdersActivity extends AppCompatActivity {
                                 refactoredList.add(order);
                             }
                         }
+                        // Orders marked "deleted" do not count: the panel shows while none is left.
+                        findViewById(R.id.ll_noorders).setVisibility(refactoredList.isEmpty() ? View.VISIBLE : View.GONE);
                         // Sort orders by order time, newest first
                         final List<Cart> finalList = new ArrayList<>();
                         // Selection sort by order_time, descending, at O(n²) cost. Because the
@@ -157,5 +157,11 @@ public class OrdersActivity extends AppCompatActivity {
         openMainActivity.putExtra("initiated", "true");
         startActivity(openMainActivity);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ordersListener != null) ordersQuery.removeEventListener(ordersListener);
     }
 }

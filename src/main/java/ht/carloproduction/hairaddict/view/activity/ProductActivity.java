@@ -46,6 +46,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
@@ -94,6 +95,9 @@ public class ProductActivity extends AppCompatActivity {
 
     private Spinner sp_qte;
     private LinearLayout ll_signinGoogle;
+    // The listener on feeds/<id>, removed in onDestroy.
+    private Query priceQuery;
+    private ValueEventListener priceListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
@@ -251,10 +255,12 @@ public class ProductActivity extends AppCompatActivity {
     private void setValues() {
         try {
             final Feed feed = Data.currentFeed;
-            // startActivity does not end this method. With a null feed, the next dereference
-            // throws and the outer catch ends setValues.
-            if (feed == null)
+            // A feed that is no longer stored goes back to MainActivity and closes this screen.
+            if (feed == null) {
                 startActivity(new Intent(this, MainActivity.class));
+                finish();
+                return;
+            }
             try {
                 // Expects created_on as "YYYY-MM-DD hh:mm" and shows "DD/MM/YYYY hh:mm". Any other
                 // shape shows "--:--".
@@ -271,7 +277,7 @@ public class ProductActivity extends AppCompatActivity {
 
             // Local description only. Once the remote feed arrives, setupPrice replaces it with
             // the remote text plus price and stock.
-            ivFeedBottom.loadData(feed.getText(), "text/html; charset=utf-8", "UTF-8");
+            ivFeedBottom.loadDataWithBaseURL(null, feed.getText(), "text/html; charset=utf-8", "UTF-8", null);
             add_to_favorite.setBackgroundResource(feed.isFavorite() ? R.drawable.star : R.drawable.star_blank);
             add_to_favorite.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -368,8 +374,12 @@ public class ProductActivity extends AppCompatActivity {
                         public void onSuccess(byte[] bytes) {
                             feed.setImage(bytes);
                             Feed.Insert(ProductActivity.this, feed);
-                            loadImage(feed);
-                            ivFeedCenter.setVisibility(View.VISIBLE);
+                            try {
+                                loadImage(feed);
+                                ivFeedCenter.setVisibility(View.VISIBLE);
+                            } catch (Exception e) {
+                                // Undecodable bytes leave the image hidden, as in setValues.
+                            }
                         }
                     }).addOnFailureListener(new OnFailureListener() {
                 @Override
@@ -441,7 +451,8 @@ public class ProductActivity extends AppCompatActivity {
 
         // Listens on feeds/<id> for as long as the activity lives. Each remote change reloads the
         // text, rebuilds the spinner and re-sets both click handlers.
-        mDatabase.orderByKey().equalTo(feed.getId()).addValueEventListener(new ValueEventListener() {
+        priceQuery = mDatabase.orderByKey().equalTo(feed.getId());
+        priceListener = priceQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
@@ -451,8 +462,8 @@ public class ProductActivity extends AppCompatActivity {
                     discountRate = remoteFeed.getDiscountRate();
                     qtyForDiscount = remoteFeed.getQtyForDiscount();
                     // The price is shown in HTG.
-                    ivFeedBottom.loadData(remoteFeed.getText()+"<p><b> Prix unitaire : "+price+" HTG<b> <br/><b> Qté en stock : "+qty+"<b></p>",
-                            "text/html; charset=utf-8", "UTF-8");
+                    ivFeedBottom.loadDataWithBaseURL(null, remoteFeed.getText()+"<p><b> Prix unitaire : "+price+" HTG<b> <br/><b> Qté en stock : "+qty+"<b></p>",
+                            "text/html; charset=utf-8", "UTF-8", null);
                     Button bt_order = findViewById(R.id.bt_order);
                     // Number of local cart rows for this product. Any non-zero value switches the
                     // button to removal.
@@ -561,5 +572,11 @@ public class ProductActivity extends AppCompatActivity {
         openMainActivity.putExtra("initiated", "true");
         startActivity(openMainActivity);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (priceListener != null) priceQuery.removeEventListener(priceListener);
     }
 }

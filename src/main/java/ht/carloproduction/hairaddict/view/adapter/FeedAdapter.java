@@ -57,7 +57,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private void runEnterAnimation(View view, int position)
     {
-        if (position >= ANIMATED_ITEMS_COUNT - 1)
+        if (position >= ANIMATED_ITEMS_COUNT)
         {
             return;
         }

@@ -65,7 +65,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private void runEnterAnimation(View view, int position)
     {
-        if (position >= ANIMATED_ITEMS_COUNT - 1)
+        if (position >= ANIMATED_ITEMS_COUNT)
         {
             return;
         }
@@ -92,7 +92,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         final CellForumViewHolder cellForumViewHolder = (CellForumViewHolder) holder;
         final Cart order = orders.get(position);
         String html = getHtmlFromOrder(order);
-        cellForumViewHolder.webView.loadData(html, "text/html; charset=utf-8", "UTF-8");
+        cellForumViewHolder.webView.loadDataWithBaseURL(null, html, "text/html; charset=utf-8", "UTF-8", null);
         // A row bound again shows only the button that the order's status calls for.
         cellForumViewHolder.bt_activateorder.setVisibility(View.GONE);
         cellForumViewHolder.bt_cancel.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             public void onClick(View v)
             {
                 String html = getHtmlFromOrder(order);
-                cellForumViewHolder.webView.loadData(html, "text/html; charset=utf-8", "UTF-8");
+                cellForumViewHolder.webView.loadDataWithBaseURL(null, html, "text/html; charset=utf-8", "UTF-8", null);
             }
         });
 
