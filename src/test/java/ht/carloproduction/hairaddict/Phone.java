@@ -70,12 +70,10 @@ public final class Phone {
 
     /** How many listeners the app holds on a path of the back end, as its server would count them. */
     public static int listening(String path) throws Exception {
-        Field listeners = FirebaseDatabase.class.getDeclaredField("listeners");
-        listeners.setAccessible(true);
         Field at = Query.class.getDeclaredField("path");
         at.setAccessible(true);
         int count = 0;
-        for (Object registration : (List<?>) listeners.get(FirebaseDatabase.getInstance())) {
+        for (Object registration : registrations()) {
             Field query = registration.getClass().getDeclaredField("query");
             query.setAccessible(true);
             if (at.get(query.get(registration)).equals(Arrays.asList(path.split("/")))) count++;
@@ -96,11 +94,16 @@ public final class Phone {
         return activity;
     }
 
-    /** Ends the app's process between two starts: the back end's listeners and the app's memory go. */
-    public static void endProcess() throws Exception {
+    /** The back end's listener registrations, as its server holds them. */
+    private static List<?> registrations() throws Exception {
         Field listeners = FirebaseDatabase.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
-        ((List<?>) listeners.get(FirebaseDatabase.getInstance())).clear();
+        return (List<?>) listeners.get(FirebaseDatabase.getInstance());
+    }
+
+    /** Ends the app's process between two starts: the back end's listeners and the app's memory go. */
+    public static void endProcess() throws Exception {
+        registrations().clear();
         Field countryCode = Data.class.getDeclaredField("countryCode");
         countryCode.setAccessible(true);
         countryCode.set(null, null);

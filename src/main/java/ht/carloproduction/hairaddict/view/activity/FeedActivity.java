@@ -118,17 +118,13 @@ public class FeedActivity extends AppCompatActivity {
         setContentView(R.layout.activity_feed);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        // Without a current feed there is nothing to show: go back to MainActivity, finish, and
-        // return so nothing below dereferences the null feed.
-        if (Data.currentFeed == null) {
-            startActivity(new Intent(this, MainActivity.class));
-            finish();
-            return;
-        }
         // Later steps read isFavorite() and getImage() from this object, so they use whatever
         // Feed.SelectById returns for the id, not the instance that was passed in.
-        Data.currentFeed = Feed.SelectById(this, Data.currentFeed.getId());
-        // A feed that a sync has removed since the list showed it is no longer stored.
+        if (Data.currentFeed != null)
+            Data.currentFeed = Feed.SelectById(this, Data.currentFeed.getId());
+        // Without a current feed, or once a sync has removed it since the list showed it, there is
+        // nothing to show: go back to MainActivity, finish, and return so nothing below
+        // dereferences the null feed.
         if (Data.currentFeed == null) {
             startActivity(new Intent(this, MainActivity.class));
             finish();

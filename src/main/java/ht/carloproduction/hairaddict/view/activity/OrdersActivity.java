@@ -95,7 +95,6 @@ public class OrdersActivity extends AppCompatActivity {
                     @Override
                     public void onDataChange(final DataSnapshot dataSnapshot) {
                         FirebaseStorage.getInstance().getReference();
-                        final long noOfOrders = dataSnapshot.getChildrenCount();
 
                         final List<Cart> refactoredList = new ArrayList<>();
                         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
