@@ -179,17 +179,17 @@ public class Category {
     }
 
     public static String MaxUpdate(Context context){
-        String count="";
+        String value="";
         Database database=new Database(context);
         database.open();
         String sqlQuery="select max(modified_on) from Category";
         Cursor cursor=database.getBdd().rawQuery(sqlQuery,null);
         while(cursor.moveToNext()){
-            count=cursor.getString(0);
+            value=cursor.getString(0);
         }
         cursor.close();
         database.close();
-        return count;
+        return value;
     }
 
     public static void Delete(Context context, String atr, String value){

@@ -83,13 +83,13 @@ public class HairAddictSetting {
      * real time once any Update has run. A second insert for an existing category conflicts on the
      * key, and insert() then returns -1 without adding a row.
      */
-    public static void Insert(Context context, HairAddictSetting repertoire) {
+    public static void Insert(Context context, HairAddictSetting setting) {
             ContentValues   contentValues = new ContentValues();
             Database db = new Database(context);
             db.open();
-        contentValues.put("category", repertoire.getCategory());
-        contentValues.put("contentTitle", repertoire.getContentTitle());
-        contentValues.put("contentDescription", repertoire.getContentDescription());
+        contentValues.put("category", setting.getCategory());
+        contentValues.put("contentTitle", setting.getContentTitle());
+        contentValues.put("contentDescription", setting.getContentDescription());
         contentValues.put("modified_on", "");
         db.getBdd().insert("Setting", null, contentValues);
         db.close();
@@ -119,16 +119,16 @@ public class HairAddictSetting {
      * Only updates an existing row, so Insert must run for the category first. ":00" is appended
      * as in Feed, so "12:30" is stored as "12:30:00".
      */
-    public static void Update(Context context, HairAddictSetting repertoire) {
+    public static void Update(Context context, HairAddictSetting setting) {
         ContentValues contentValues = new ContentValues();
         Database db = new Database(context);
         db.open();
-        contentValues.put("contentDescription", repertoire.getContentDescription());
-        contentValues.put("contentTitle", repertoire.getContentTitle());
-        contentValues.put("modified_on", repertoire.getModified_on() + ":00");
+        contentValues.put("contentDescription", setting.getContentDescription());
+        contentValues.put("contentTitle", setting.getContentTitle());
+        contentValues.put("modified_on", setting.getModified_on() + ":00");
         db.getBdd().
                 update("Setting", contentValues,
-                        "category = ?", new String[]{repertoire.getCategory()});
+                        "category = ?", new String[]{setting.getCategory()});
         db.close();
     }
 

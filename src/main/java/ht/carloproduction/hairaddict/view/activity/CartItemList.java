@@ -37,9 +37,9 @@ import java.util.Map;
 
 public class CartItemList extends AppCompatActivity {
 
-    RecyclerView rvFeed;
-    private List<CartItem> feedList;
-    private CartItemAdapter feedAdapter;
+    RecyclerView rvCartItems;
+    private List<CartItem> cartItemList;
+    private CartItemAdapter cartItemAdapter;
     ProgressBar itemProgressBar;
 
     final int LIMIT = 20;
@@ -62,14 +62,14 @@ public class CartItemList extends AppCompatActivity {
         setContentView(R.layout.cart_list_activity);
 
 
-        feedList = new ArrayList<>();
-        rvFeed = findViewById(R.id.rvFeed);
+        cartItemList = new ArrayList<>();
+        rvCartItems = findViewById(R.id.rvFeed);
         itemProgressBar = findViewById(R.id.item_progress_bar);
-        feedAdapter = new CartItemAdapter(this, feedList);
+        cartItemAdapter = new CartItemAdapter(this, cartItemList);
         bt_continue = findViewById(R.id.bt_checkout);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        rvFeed.setLayoutManager(llm);
-        rvFeed.setAdapter(feedAdapter);
+        rvCartItems.setLayoutManager(llm);
+        rvCartItems.setAdapter(cartItemAdapter);
 
         addDataToList();
 
@@ -132,11 +132,11 @@ public class CartItemList extends AppCompatActivity {
         itemProgressBar.setVisibility(View.VISIBLE);
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                feedList.clear();
-                feedList.addAll(CartItem.selectAll(CartItemList.this));
-                feedAdapter.notifyDataSetChanged();
+                cartItemList.clear();
+                cartItemList.addAll(CartItem.selectAll(CartItemList.this));
+                cartItemAdapter.notifyDataSetChanged();
 
-                if (feedList.size() == 0) {
+                if (cartItemList.size() == 0) {
                     findViewById(R.id.ll_cartempty).setVisibility(View.VISIBLE);
                     bt_continue.setVisibility(View.GONE);
                 }

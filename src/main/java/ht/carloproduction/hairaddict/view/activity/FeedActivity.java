@@ -552,7 +552,7 @@ public class FeedActivity extends AppCompatActivity {
         }
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-        DatabaseReference dbFeeds = firebaseDatabase.getReference("feedcomments");
+        DatabaseReference dbFeedComments = firebaseDatabase.getReference("feedcomments");
 
 
         Feed feed = Data.currentFeed;
@@ -563,7 +563,7 @@ public class FeedActivity extends AppCompatActivity {
 
         // The listeners of the first opening keep the list current, so a later opening adds none.
         if (commentsListener != null) return;
-        DatabaseReference commentsDb = dbFeeds.child(feed.getId());
+        DatabaseReference commentsDb = dbFeedComments.child(feed.getId());
         // This fires once with the whole list and again on every change. The full list is rebuilt
         // each time rather than patched.
         commentsReference = commentsDb.child("comments");
@@ -605,7 +605,7 @@ public class FeedActivity extends AppCompatActivity {
             }
         });
 
-        feedCommentsListener = dbFeeds.addChildEventListener(new ChildEventListener() {
+        feedCommentsListener = dbFeedComments.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 

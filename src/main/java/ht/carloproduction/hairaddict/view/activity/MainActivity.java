@@ -848,11 +848,11 @@ public class MainActivity extends AppCompatActivity {
         // The listener follows every later change, so a second call adds none.
         if (feedListener != null) return;
 
-        DatabaseReference databaseReferenceCategories = FirebaseDatabase.getInstance().getReference("feeds");
+        DatabaseReference databaseReferenceFeeds = FirebaseDatabase.getInstance().getReference("feeds");
         String countryCode = Data.getCountryCode(this);
         String max_modified_on = Feed.MaxUpdate(this, "all");
         // Update only the new elements
-        feedQuery = databaseReferenceCategories.orderByChild("modified_on").startAt(max_modified_on);
+        feedQuery = databaseReferenceFeeds.orderByChild("modified_on").startAt(max_modified_on);
         feedListener = feedQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -920,7 +920,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        feedChildListener = databaseReferenceCategories.addChildEventListener(new ChildEventListener() {
+        feedChildListener = databaseReferenceFeeds.addChildEventListener(new ChildEventListener() {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
@@ -951,11 +951,11 @@ public class MainActivity extends AppCompatActivity {
      * this country.
      */
     private void setupSettings() {
-        DatabaseReference databaseReferenceCategories = FirebaseDatabase.getInstance().getReference("settings");
+        DatabaseReference databaseReferenceSettings = FirebaseDatabase.getInstance().getReference("settings");
 
         String max_modified_on = HairAddictSetting.MaxUpdate(this);
         // Fetch the settings changed since the last update
-        databaseReferenceCategories.orderByChild("modified_on").startAt(max_modified_on).addValueEventListener(new ValueEventListener() {
+        databaseReferenceSettings.orderByChild("modified_on").startAt(max_modified_on).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 FirebaseStorage storage = FirebaseStorage.getInstance();
@@ -995,14 +995,14 @@ public class MainActivity extends AppCompatActivity {
         mAuth = FirebaseAuth.getInstance();
         FirebaseUser currentUser = mAuth.getCurrentUser();
 
-        final DatabaseReference databaseReferenceCategories = FirebaseDatabase.getInstance().getReference("forums");
+        final DatabaseReference databaseReferenceForums = FirebaseDatabase.getInstance().getReference("forums");
 
         // Each call first removes the listener of the call before, so one listener at a time
         // renders the forum; onDestroy removes the last. The isChecked guard at the top of each
         // still makes a listener return early when the switch is not on its mode.
         if (forumListener != null) forumQuery.removeEventListener(forumListener);
         if(mypostonly==false)
-        forumListener = (forumQuery = databaseReferenceCategories.orderByChild("last_comment")).addValueEventListener(new ValueEventListener() {
+        forumListener = (forumQuery = databaseReferenceForums.orderByChild("last_comment")).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -1084,7 +1084,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         if(mypostonly==true)
-        forumListener = (forumQuery = databaseReferenceCategories.orderByChild("owner").equalTo(currentUser.getEmail())).addValueEventListener(new ValueEventListener() {
+        forumListener = (forumQuery = databaseReferenceForums.orderByChild("owner").equalTo(currentUser.getEmail())).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 

@@ -96,7 +96,7 @@ public class OrdersActivity extends AppCompatActivity {
                     public void onDataChange(final DataSnapshot dataSnapshot) {
                         FirebaseStorage.getInstance().getReference();
 
-                        final List<Cart> refactoredList = new ArrayList<>();
+                        final List<Cart> unsortedList = new ArrayList<>();
                         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                             Cart order = snapshot.getValue(Cart.class);
                             // Deleted orders are skipped, and each order must carry a non-null
@@ -104,24 +104,24 @@ public class OrdersActivity extends AppCompatActivity {
                             if(!order.getStatus().equals("deleted")) {
                                 order.setId(snapshot.getKey());
                                 order.convertProductsToItems();
-                                refactoredList.add(order);
+                                unsortedList.add(order);
                             }
                         }
                         // Orders marked "deleted" do not count: the panel shows while none is left.
-                        findViewById(R.id.ll_noorders).setVisibility(refactoredList.isEmpty() ? View.VISIBLE : View.GONE);
+                        findViewById(R.id.ll_noorders).setVisibility(unsortedList.isEmpty() ? View.VISIBLE : View.GONE);
                         // Sort orders by order time, newest first
                         final List<Cart> finalList = new ArrayList<>();
                         // Selection sort by order_time, descending, at O(n²) cost. Because the
                         // comparison is a strict <, equal times keep their query order. Example:
                         // times 5, 9, 7 give 9, 7, 5.
-                        while(refactoredList.size() > 0){
+                        while(unsortedList.size() > 0){
                             int indexOfMax=0;
-                            for(int i =0;i<refactoredList.size();i++){
-                                if(refactoredList.get(indexOfMax).getOrder_time() <refactoredList.get(i).getOrder_time())
+                            for(int i =0;i<unsortedList.size();i++){
+                                if(unsortedList.get(indexOfMax).getOrder_time() <unsortedList.get(i).getOrder_time())
                                     indexOfMax = i;
                             }
-                            finalList.add(refactoredList.get(indexOfMax));
-                            refactoredList.remove(indexOfMax);
+                            finalList.add(unsortedList.get(indexOfMax));
+                            unsortedList.remove(indexOfMax);
                         }
 
                         // After the first run the adapter exists, so the shared list is refilled

@@ -467,7 +467,7 @@ public class ProductActivity extends AppCompatActivity {
                     Button bt_order = findViewById(R.id.bt_order);
                     // Number of local cart rows for this product. Any non-zero value switches the
                     // button to removal.
-                    int nofcardItems = CartItem.Count(ProductActivity.this, "id", feed.getId());
+                    int nofCartItems = CartItem.Count(ProductActivity.this, "id", feed.getId());
                     try{
                         FirebaseAuth mAuth = FirebaseAuth.getInstance();
                         FirebaseUser mFirebaseUser = mAuth.getCurrentUser();
@@ -490,7 +490,7 @@ public class ProductActivity extends AppCompatActivity {
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     sp_qte.setAdapter(adapter);
 
-                    if(nofcardItems > 0){
+                    if(nofCartItems > 0){
                         bt_order.setText("Enlever du panier");
                         sp_qte.setVisibility(View.GONE);
                     }
@@ -536,8 +536,8 @@ public class ProductActivity extends AppCompatActivity {
      * product reports as unavailable. Both add and remove finish the activity.
      */
     private void addToCart(Feed feed, int qte, int qty) {
-        int nofcardItems = CartItem.Count(this, "id",feed.getId());
-        if (nofcardItems == 0){
+        int nofCartItems = CartItem.Count(this, "id",feed.getId());
+        if (nofCartItems == 0){
             if (qty > 0 && price > 0) {
                 if (qte > 0 && qte <= qty){
                     CartItem cartItem = new CartItem();

@@ -79,15 +79,15 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         runEnterAnimation(holder.itemView, position);
         CellForumViewHolder cellForumViewHolder = (CellForumViewHolder) holder;
         final Forum forum = forumList.get(position);
-        String tmp = forum.getDescription();
+        String description = forum.getDescription();
         String descriptionString;
-        if(tmp.length() > 80)
+        if(description.length() > 80)
         {
             descriptionString = forum.getDescription().substring(0, 80) + "...";
         }
         else
         {
-            descriptionString = tmp;
+            descriptionString = description;
         }
 
         cellForumViewHolder.tv_title.setText(forum.getTitle());

@@ -59,8 +59,8 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.order_item, parent, false);
-        CellForumViewHolder cellForumViewHolder = new CellForumViewHolder(view);
-        return cellForumViewHolder;
+        CellOrderViewHolder cellOrderViewHolder = new CellOrderViewHolder(view);
+        return cellOrderViewHolder;
     }
 
     private void runEnterAnimation(View view, int position)
@@ -89,45 +89,45 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position)
     {
         runEnterAnimation(holder.itemView, position);
-        final CellForumViewHolder cellForumViewHolder = (CellForumViewHolder) holder;
+        final CellOrderViewHolder cellOrderViewHolder = (CellOrderViewHolder) holder;
         final Cart order = orders.get(position);
         String html = getHtmlFromOrder(order);
-        cellForumViewHolder.webView.loadDataWithBaseURL(null, html, "text/html; charset=utf-8", "UTF-8", null);
+        cellOrderViewHolder.webView.loadDataWithBaseURL(null, html, "text/html; charset=utf-8", "UTF-8", null);
         // A row bound again shows only the button that the order's status calls for.
-        cellForumViewHolder.bt_activateorder.setVisibility(View.GONE);
-        cellForumViewHolder.bt_cancel.setVisibility(View.GONE);
+        cellOrderViewHolder.bt_activateorder.setVisibility(View.GONE);
+        cellOrderViewHolder.bt_cancel.setVisibility(View.GONE);
         if(order.getStatus().equals("inactive")) {
-            cellForumViewHolder.bt_activateorder.setVisibility(View.VISIBLE);
+            cellOrderViewHolder.bt_activateorder.setVisibility(View.VISIBLE);
         }
         if(order.getStatus().equals("active")) {
-            cellForumViewHolder.bt_cancel.setVisibility(View.VISIBLE);
+            cellOrderViewHolder.bt_cancel.setVisibility(View.VISIBLE);
         }
 
-        cellForumViewHolder.webView.setOnClickListener(new View.OnClickListener()
+        cellOrderViewHolder.webView.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
                 String html = getHtmlFromOrder(order);
-                cellForumViewHolder.webView.loadDataWithBaseURL(null, html, "text/html; charset=utf-8", "UTF-8", null);
+                cellOrderViewHolder.webView.loadDataWithBaseURL(null, html, "text/html; charset=utf-8", "UTF-8", null);
             }
         });
 
-        cellForumViewHolder.bt_cancel.setOnClickListener(new View.OnClickListener()
+        cellOrderViewHolder.bt_cancel.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                cancel(order, cellForumViewHolder.bt_cancel);
+                cancel(order, cellOrderViewHolder.bt_cancel);
             }
         });
 
-        cellForumViewHolder.bt_activateorder.setOnClickListener(new View.OnClickListener()
+        cellOrderViewHolder.bt_activateorder.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                reactivate(order, cellForumViewHolder.bt_activateorder);
+                reactivate(order, cellOrderViewHolder.bt_activateorder);
             }
         });
     }
@@ -137,9 +137,9 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         FirebaseAuth.getInstance().getCurrentUser();
         DatabaseReference ordersRef = FirebaseDatabase.getInstance().getReference("orders/" + order.getId());
 
-        Map<String, Object> newOrderMessage = new HashMap<>();
-        newOrderMessage.put("/status", "inactive");
-        ordersRef.updateChildren(newOrderMessage);
+        Map<String, Object> newOrderStatus = new HashMap<>();
+        newOrderStatus.put("/status", "inactive");
+        ordersRef.updateChildren(newOrderStatus);
 
         Map<String, Object> newMessageFromSeller = new HashMap<>();
         newMessageFromSeller.put("/messageFromSeller", "<i style='color:red'>Vous avez annulé cette commande</i>");
@@ -157,9 +157,9 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         FirebaseAuth.getInstance().getCurrentUser();
         DatabaseReference ordersRef = FirebaseDatabase.getInstance().getReference("orders/" + order.getId());
 
-        Map<String, Object> newOrderMessage = new HashMap<>();
-        newOrderMessage.put("/status", "active");
-        ordersRef.updateChildren(newOrderMessage);
+        Map<String, Object> newOrderStatus = new HashMap<>();
+        newOrderStatus.put("/status", "active");
+        ordersRef.updateChildren(newOrderStatus);
 
         Map<String, Object> newMessageFromSeller = new HashMap<>();
         newMessageFromSeller.put("/messageFromSeller", "Votre requete est prise en compte");
@@ -246,14 +246,14 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         notifyDataSetChanged();
     }
 
-    public static class CellForumViewHolder extends RecyclerView.ViewHolder
+    public static class CellOrderViewHolder extends RecyclerView.ViewHolder
     {
         WebView webView;
         Button bt_cancel;
         Button bt_activateorder;
         RelativeLayout placeholder;
 
-        public CellForumViewHolder(View view)
+        public CellOrderViewHolder(View view)
         {
             super(view);
             bt_cancel = (Button) view.findViewById(R.id.bt_cancelorder);
