@@ -104,7 +104,7 @@ public class CartItem {
     public static void DeleteAll(Context context){
         Database database=new Database(context);
         database.open();
-        database.getBdd().delete("CartItem","qty > ?",new String[]{String.valueOf("0")});
+        database.getBdd().delete("CartItem","qty > ?",new String[]{"0"});
         database.close();
     }
 

@@ -28,9 +28,7 @@ public class HairAddictFirebaseInstanceIDService extends FirebaseInstanceIdServi
         // Without a signed-in user, the refreshed token is not stored anywhere.
         if (user != null) {
             FirebaseDatabase database = FirebaseDatabase.getInstance();
-            DatabaseReference dbReference = database.getReference("users");
-
-            dbReference = database.getReference("users").child(user.getEmail().replace(".", "_"));
+            DatabaseReference dbReference = database.getReference("users").child(user.getEmail().replace(".", "_"));
 
             Map<String, Object> childUpdates = new HashMap<String, Object>();
             childUpdates.put("/last_update", ServerValue.TIMESTAMP);

@@ -169,7 +169,6 @@ public class FeedActivity extends AppCompatActivity {
                         ll_signinGoogle.setVisibility(View.GONE);
                         fab.setImageResource(android.R.drawable.ic_menu_edit);
                     } else {
-                        FirebaseAuth.getInstance();
                         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                         ivFeedBottom.setVisibility(View.GONE);
                         ivFeedCenter.setVisibility(View.GONE);
@@ -539,11 +538,10 @@ public class FeedActivity extends AppCompatActivity {
 
 
     private void setupComment() {
-        boolean connected = false;
         ConnectivityManager conMgr = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
         // A network that is still connecting counts as connected.
-        connected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
+        boolean connected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 
         if (!connected) {
             // When offline, no database listeners are attached and only the notice is shown.
@@ -570,10 +568,6 @@ public class FeedActivity extends AppCompatActivity {
         commentsListener = commentsReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                FirebaseStorage storage = FirebaseStorage.getInstance();
-                StorageReference storageRef = storage.getReference();
-
-                long count = dataSnapshot.getChildrenCount();
                  ArrayList<Comment> comments=new ArrayList<>();
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     Comment comment = snapshot.getValue(Comment.class);
@@ -636,19 +630,14 @@ public class FeedActivity extends AppCompatActivity {
 
     private void downLoadImage() {
 
-        boolean connected = false;
         ConnectivityManager conMgr = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
 
-        connected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
+        boolean connected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 
         if (!connected) {
             return;
         }
-
-
-        FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-        DatabaseReference dbFeeds = firebaseDatabase.getReference("feeds");
 
 
         final Feed feed = Data.currentFeed;

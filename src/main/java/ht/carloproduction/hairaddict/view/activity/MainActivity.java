@@ -611,7 +611,6 @@ public class MainActivity extends AppCompatActivity {
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             // Sign in success, show the forum
-                            mAuth.getCurrentUser();
                             hideAllView();
                             rl_headerpost.setVisibility(View.VISIBLE);
                             rvForum.setVisibility(View.VISIBLE);
@@ -958,10 +957,6 @@ public class MainActivity extends AppCompatActivity {
         databaseReferenceSettings.orderByChild("modified_on").startAt(max_modified_on).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                FirebaseStorage storage = FirebaseStorage.getInstance();
-                StorageReference storageRef = storage.getReference();
-
-
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     try {
                         final HairAddictSetting setting = snapshot.getValue(HairAddictSetting.class);
@@ -1010,9 +1005,6 @@ public class MainActivity extends AppCompatActivity {
                     itemProgressBar.setVisibility(View.GONE);
                     return;
                 }
-
-                FirebaseStorage storage = FirebaseStorage.getInstance();
-                StorageReference storageRef = storage.getReference();
 
                 if(dataSnapshot.getChildrenCount()>0) {
                     itemProgressBar.setVisibility(View.VISIBLE);
@@ -1093,9 +1085,6 @@ public class MainActivity extends AppCompatActivity {
                     return;
                 }
 
-
-                FirebaseStorage storage = FirebaseStorage.getInstance();
-                StorageReference storageRef = storage.getReference();
 
                 if(dataSnapshot.getChildrenCount()>0) {
                     itemProgressBar.setVisibility(View.VISIBLE);

@@ -18,7 +18,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.storage.FirebaseStorage;
 
 import ht.carloproduction.hairaddict.R;
 import ht.carloproduction.hairaddict.data.Data;
@@ -94,8 +93,6 @@ public class OrdersActivity extends AppCompatActivity {
         ordersListener = ordersQuery.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(final DataSnapshot dataSnapshot) {
-                        FirebaseStorage.getInstance().getReference();
-
                         final List<Cart> unsortedList = new ArrayList<>();
                         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                             Cart order = snapshot.getValue(Cart.class);

@@ -325,7 +325,6 @@ public class ProductActivity extends AppCompatActivity {
             } catch (Exception e) {
                 ivFeedCenter.setVisibility(View.GONE);
             }
-            FirebaseAuth.getInstance();
             FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
             if (currentUser != null) {
                 Data.currentUserId = currentUser.getEmail();
@@ -358,7 +357,6 @@ public class ProductActivity extends AppCompatActivity {
         if(!connected)
             return;
 
-        FirebaseDatabase.getInstance().getReference("feeds");
         final Feed feed = Data.currentFeed;
         if (feed == null)
             sortir();

@@ -68,7 +68,6 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             DisplayMetrics displayMetrics = new DisplayMetrics();
             ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int h = displayMetrics.heightPixels;
-            int w = displayMetrics.widthPixels;
 
             view.setTranslationY(h);
             view.animate().translationY(0).setInterpolator(new DecelerateInterpolator(3.f))
@@ -83,7 +82,6 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         runEnterAnimation(holder.itemView, position);
         CellFeedViewHolder cellFeedViewHolder = (CellFeedViewHolder) holder;
         final Feed feed = feedList.get(position);
-        String name = feed.getName();
         cellFeedViewHolder.wv_shortdescription.setText(feed.getName());
         try
         {

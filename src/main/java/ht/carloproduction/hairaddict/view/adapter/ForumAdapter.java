@@ -64,7 +64,6 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             DisplayMetrics displayMetrics = new DisplayMetrics();
             ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int h = displayMetrics.heightPixels;
-            int w = displayMetrics.widthPixels;
 
             view.setTranslationY(h);
             view.animate().translationY(0).setInterpolator(new DecelerateInterpolator(3.f))

@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -76,7 +75,6 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             DisplayMetrics displayMetrics = new DisplayMetrics();
             ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int h = displayMetrics.heightPixels;
-            int w = displayMetrics.widthPixels;
 
             view.setTranslationY(h);
             view.animate().translationY(0).setInterpolator(new DecelerateInterpolator(3.f))
@@ -134,7 +132,6 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private void cancel(Cart order, Button bt_cancel)
     {
-        FirebaseAuth.getInstance().getCurrentUser();
         DatabaseReference ordersRef = FirebaseDatabase.getInstance().getReference("orders/" + order.getId());
 
         Map<String, Object> newOrderStatus = new HashMap<>();
@@ -154,7 +151,6 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private void reactivate(Cart order, Button bt_activateorder)
     {
-        FirebaseAuth.getInstance().getCurrentUser();
         DatabaseReference ordersRef = FirebaseDatabase.getInstance().getReference("orders/" + order.getId());
 
         Map<String, Object> newOrderStatus = new HashMap<>();

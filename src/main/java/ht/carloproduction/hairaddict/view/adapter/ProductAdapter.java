@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import ht.carloproduction.hairaddict.R;
 import ht.carloproduction.hairaddict.data.Data;
-import ht.carloproduction.hairaddict.model.CartItem;
 import ht.carloproduction.hairaddict.model.Feed;
 import ht.carloproduction.hairaddict.view.activity.FeedActivity;
 import ht.carloproduction.hairaddict.view.activity.ProductActivity;
@@ -69,7 +68,6 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             DisplayMetrics displayMetrics = new DisplayMetrics();
             ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int h = displayMetrics.heightPixels;
-            int w = displayMetrics.widthPixels;
 
             view.setTranslationY(h);
             view.animate().translationY(0).setInterpolator(new DecelerateInterpolator(3.f))
@@ -84,7 +82,6 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         runEnterAnimation(holder.itemView, position);
         CellFeedViewHolder cellFeedViewHolder = (CellFeedViewHolder) holder;
         final Feed feed = feedList.get(position);
-        String name = feed.getName();
         cellFeedViewHolder.wv_shortdescription.setText(feed.getName());
         try
         {
@@ -109,7 +106,6 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         else
         {
             cellFeedViewHolder.tv_shorttitle.setTextColor(Color.rgb(0, 100, 0));
-            CartItem.Count(context, "id", feed.getId());
         }
 
         cellFeedViewHolder.tv_shorttitle.setText(feed.getUnitPrice() + " HTG" + (feed.getQty() == 0? "(Non disponible)": ""));
