@@ -116,7 +116,7 @@ public class FeedActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feed);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Later steps read isFavorite() and getImage() from this object, so they use whatever
         // Feed.SelectById returns for the id, not the instance that was passed in.
@@ -142,7 +142,7 @@ public class FeedActivity extends AppCompatActivity {
 
 
 
-        final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        final FloatingActionButton fab = findViewById(R.id.fab);
         // This tests Data.currentCategory, not the feed's own category checked above. The FAB
         // opens the cart only when the browsing category is "boutiqueht".
         if(Data.currentCategory.equals("boutiqueht")){
@@ -196,7 +196,7 @@ public class FeedActivity extends AppCompatActivity {
         });
 
 
-        sp_qte = (Spinner)findViewById(R.id.et_qte);
+        sp_qte = findViewById(R.id.et_qte);
 
 
 
@@ -231,22 +231,22 @@ public class FeedActivity extends AppCompatActivity {
 
     private void initComponents() {
 
-        share=(ImageView)findViewById(R.id.share);
-        ivFeedCenter = (SquaredImageView) findViewById(R.id.ivFeedCenter);
-        ivFeedBottom = (WebView) findViewById(R.id.webView);
-        tv_hour = (TextView) findViewById(R.id.tv_hour);
-        add_to_favorite = (ImageView) findViewById(R.id.add_to_favorite);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        rvComment = (RecyclerView) findViewById(R.id.rvComment);
-        tv_nointernet = (TextView) findViewById(R.id.tv_nointernet);
-        ll_comments = (LinearLayout) findViewById(R.id.ll_comments);
-        mAdView = (AdView) findViewById(R.id.adView);
-        btSend = (Button) findViewById(R.id.button_chatbox_send);
-        et_message= (TextView) findViewById(R.id.edittext_chatbox);
+        share=findViewById(R.id.share);
+        ivFeedCenter = findViewById(R.id.ivFeedCenter);
+        ivFeedBottom = findViewById(R.id.webView);
+        tv_hour = findViewById(R.id.tv_hour);
+        add_to_favorite = findViewById(R.id.add_to_favorite);
+        tv_title = findViewById(R.id.tv_title);
+        rvComment = findViewById(R.id.rvComment);
+        tv_nointernet = findViewById(R.id.tv_nointernet);
+        ll_comments = findViewById(R.id.ll_comments);
+        mAdView = findViewById(R.id.adView);
+        btSend = findViewById(R.id.button_chatbox_send);
+        et_message= findViewById(R.id.edittext_chatbox);
 
 
 
-        ll_signinGoogle=(LinearLayout) findViewById(R.id.ll_google_auth);
+        ll_signinGoogle=findViewById(R.id.ll_google_auth);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         rvComment.setLayoutManager(layoutManager);
         btSend.setOnClickListener(new View.OnClickListener() {
@@ -576,7 +576,7 @@ public class FeedActivity extends AppCompatActivity {
                     comment.setId(snapshot.getKey());
                     comments.add(comment);
                 }
-                TextView commentsTitle=(TextView) findViewById(R.id.comments);
+                TextView commentsTitle=findViewById(R.id.comments);
                 commentsTitle.setText("Commentaires ("+comments.size()+")");
 
                 try{

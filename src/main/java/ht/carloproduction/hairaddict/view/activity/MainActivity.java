@@ -546,12 +546,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initComponent(){
-        ll_info = (LinearLayout) findViewById(R.id.ll_info);
-        sendnewPost = (Button) findViewById(R.id.btnDone);
-        tv_newpost = (TextView) findViewById(R.id.tv_newpost);
-        sw_myposts = (Switch) findViewById(R.id.sw_onlymypost);
-        rl_headerpost = (RelativeLayout) findViewById(R.id.rl_postsheader);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        ll_info = findViewById(R.id.ll_info);
+        sendnewPost = findViewById(R.id.btnDone);
+        tv_newpost = findViewById(R.id.tv_newpost);
+        sw_myposts = findViewById(R.id.sw_onlymypost);
+        rl_headerpost = findViewById(R.id.rl_postsheader);
+        recyclerView = findViewById(R.id.recycler_view);
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(10), true));
@@ -560,11 +560,11 @@ public class MainActivity extends AppCompatActivity {
         adapter = new AlbumsAdapter(this, categoryList);
         recyclerView.setAdapter(adapter);
         mp = MediaPlayer.create(this, R.raw.castor);
-        rvFeed = (RecyclerView) findViewById(R.id.rvFeed);
+        rvFeed = findViewById(R.id.rvFeed);
         RecyclerView.LayoutManager feedLayoutManager = new LinearLayoutManager(this);
         rvFeed.setLayoutManager(feedLayoutManager);
 
-        rvForum = (RecyclerView) findViewById(R.id.rvForum);
+        rvForum = findViewById(R.id.rvForum);
         RecyclerView.LayoutManager forumLayoutManager = new LinearLayoutManager(this);
         rvForum.setLayoutManager(forumLayoutManager);
         forumList = new ArrayList<>();
@@ -572,13 +572,13 @@ public class MainActivity extends AppCompatActivity {
         rvForum.setAdapter(forumAdapter);
 
 
-        ll_google_auth = (LinearLayout) findViewById(R.id.ll_google_auth);
-        searchView = (SearchView) findViewById(R.id.search);
+        ll_google_auth = findViewById(R.id.ll_google_auth);
+        searchView = findViewById(R.id.search);
 
-        itemProgressBar = (ProgressBar) findViewById(R.id.item_progress_bar);
-        mAdView = (AdView) findViewById(R.id.adView);
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        itemProgressBar = findViewById(R.id.item_progress_bar);
+        mAdView = findViewById(R.id.adView);
+        navigation = findViewById(R.id.navigation);
+        toolbar = findViewById(R.id.toolbar);
 
     }
 
@@ -698,9 +698,9 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         final CollapsingToolbarLayout collapsingToolbar =
-                (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+                findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setTitle(" ");
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        AppBarLayout appBarLayout = findViewById(R.id.appbar);
         appBarLayout.setExpanded(true);
 
         // hiding & showing the title when toolbar expanded & collapsed

@@ -55,7 +55,7 @@ public class OrdersActivity extends AppCompatActivity {
             Data.currentUserName = currentUser.getDisplayName();
 
             ordersList = new ArrayList<>();
-            rvOrders = (RecyclerView) findViewById(R.id.rvOrders);
+            rvOrders = findViewById(R.id.rvOrders);
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 

@@ -109,10 +109,10 @@ public class ProductActivity extends AppCompatActivity {
             // unpopulated with no message.
             Data.currentFeed = Feed.SelectById(this, Data.currentFeed.getId());
             initComponents();
-            fab = (FloatingActionButton) findViewById(R.id.fab);
+            fab = findViewById(R.id.fab);
 
             // fab and sp_qte must be assigned before setValues(), whose listeners use them.
-            sp_qte = (Spinner) findViewById(R.id.et_qte);
+            sp_qte = findViewById(R.id.et_qte);
 
             initAds();
             setValues();

@@ -84,9 +84,9 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.CategoryVi
         public CategoryViewHolder(View view)
         {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            count = (TextView) view.findViewById(R.id.count);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+            title = view.findViewById(R.id.title);
+            count = view.findViewById(R.id.count);
+            thumbnail = view.findViewById(R.id.thumbnail);
         }
     }
 }

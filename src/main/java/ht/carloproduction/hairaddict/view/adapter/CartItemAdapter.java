@@ -54,8 +54,8 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.CartIt
         public CartItemViewHolder(View view)
         {
             super(view);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            tv_detail = (TextView) view.findViewById(R.id.tv_detail);
+            tv_name = view.findViewById(R.id.tv_name);
+            tv_detail = view.findViewById(R.id.tv_detail);
         }
     }
 }

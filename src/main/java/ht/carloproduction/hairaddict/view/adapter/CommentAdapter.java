@@ -54,8 +54,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         public CommentViewHolder(View view)
         {
             super(view);
-            tv_user_name = (TextView) view.findViewById(R.id.tv_user_name);
-            tv_comment = (TextView) view.findViewById(R.id.tv_comment);
+            tv_user_name = view.findViewById(R.id.tv_user_name);
+            tv_comment = view.findViewById(R.id.tv_comment);
         }
     }
 }

@@ -144,9 +144,9 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public CellForumViewHolder(View view)
         {
             super(view);
-            tv_description = (TextView) view.findViewById(R.id.tv_description);
-            tv_title = (TextView) view.findViewById(R.id.tv_title);
-            placeholder = (RelativeLayout) view.findViewById(R.id.placeholder);
+            tv_description = view.findViewById(R.id.tv_description);
+            tv_title = view.findViewById(R.id.tv_title);
+            placeholder = view.findViewById(R.id.placeholder);
         }
     }
 

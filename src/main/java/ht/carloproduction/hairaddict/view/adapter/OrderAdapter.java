@@ -252,10 +252,10 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public CellOrderViewHolder(View view)
         {
             super(view);
-            bt_cancel = (Button) view.findViewById(R.id.bt_cancelorder);
-            webView = (WebView) view.findViewById(R.id.webView);
-            placeholder = (RelativeLayout) view.findViewById(R.id.placeholder);
-            bt_activateorder = (Button) view.findViewById(R.id.bt_activateorder);
+            bt_cancel = view.findViewById(R.id.bt_cancelorder);
+            webView = view.findViewById(R.id.webView);
+            placeholder = view.findViewById(R.id.placeholder);
+            bt_activateorder = view.findViewById(R.id.bt_activateorder);
         }
     }
 

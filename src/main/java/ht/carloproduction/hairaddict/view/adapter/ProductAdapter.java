@@ -154,10 +154,10 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public CellFeedViewHolder(View view)
         {
             super(view);
-            im_shortfeed = (ImageView) view.findViewById(R.id.im_shortfeed);
-            wv_shortdescription = (TextView) view.findViewById(R.id.wv_shordescription);
-            shortfeed = (LinearLayout) view.findViewById(R.id.shortfeed);
-            tv_shorttitle = (TextView) view.findViewById(R.id.tv_shorttitle);
+            im_shortfeed = view.findViewById(R.id.im_shortfeed);
+            wv_shortdescription = view.findViewById(R.id.wv_shordescription);
+            shortfeed = view.findViewById(R.id.shortfeed);
+            tv_shorttitle = view.findViewById(R.id.tv_shorttitle);
         }
     }
 
